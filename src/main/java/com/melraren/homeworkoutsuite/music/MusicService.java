@@ -328,7 +328,6 @@ public class MusicService extends Service implements
             playPauseAction.actionIntent = MusicUtils.generateWithAction(action, getApplicationContext(), MusicUtils.REQUEST.CODE_PLAY_PAUSE);
             playPauseAction.icon = icon;
             playPauseAction.title = title;
-            notificationBuilder.addAction(playPauseAction);
             notificationManager.notify(NOTIFICATION_ID.FOREGROUND_SERVICE, notificationBuilder.build());
         }
     }
