@@ -29,16 +29,12 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities;
 
-    public static Foreground init(Application application) {
+    public static void init(Application application) {
         instance = new Foreground();
         application.registerActivityLifecycleCallbacks(instance);
-        return instance;
     }
 
     public static Foreground get() {
-        if (instance == null) {
-            throw new IllegalStateException("Foreground.init was not called");
-        }
         return instance;
     }
 
