@@ -73,7 +73,7 @@ public class DataProvider extends ContentProvider {
             " CREATE TABLE " + MUSIC_TABLE +
                     " (" + "_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     MUSIC_NAME + "  TEXT NOT NULL, " +
-                    MUSIC_URI_DATA + " EXT NOT NULL);";
+                    MUSIC_URI_DATA + " TEXT NOT NULL);";
 
     static final String CREATE_RESULTS_TABLE =
             " CREATE TABLE " + RESULTS_TABLE +

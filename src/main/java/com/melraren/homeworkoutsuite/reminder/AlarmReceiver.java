@@ -31,7 +31,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 case ReminderUtils.RECEIVE_ALARM_ACTION:
                     Intent notificationIntent = new Intent(context, HomeActivity.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     // FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0
                     // for this activity intent.

@@ -82,8 +82,10 @@ public class ReminderTest {
         assertEquals("com.example.fiveMinAbs.reminder.channel", notification.getChannelId());
         assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(app.getString(R.string.reminder), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(HomeActivity.class.getName(),
-                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        int clear = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP;
+        assertEquals(clear, open.getFlags() & clear);
         assertEquals(app.getString(R.string.reminder_channel),
                 manager.getNotificationChannel(notification.getChannelId()).getName().toString());
     }
