@@ -31,7 +31,7 @@ public class MiscFragment extends BaseFragment {
         if (pInfo != null) {
             version = pInfo.versionName;
         }
-        TextView textView = (TextView) v.findViewById(R.id.misc_text);
+        TextView textView = v.findViewById(R.id.misc_text);
 
         if (version != null) {
             textView.setText(String.format(Locale.getDefault(), getString(R.string.app_version), version));

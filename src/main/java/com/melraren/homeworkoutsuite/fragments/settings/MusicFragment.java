@@ -42,8 +42,8 @@ public class MusicFragment extends BaseFragment implements ProviderRequestHelper
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_music, container, false);
         adapter = new MusicAdapter(getActivity(), musicList);
-        ListView listView = (ListView) v.findViewById(R.id.music_list);
-        SwitchCompat switchCompat = (SwitchCompat) v.findViewById(R.id.music_switch);
+        ListView listView = v.findViewById(R.id.music_list);
+        SwitchCompat switchCompat = v.findViewById(R.id.music_switch);
         // The saved state is set before the listener is attached, so restoring it sends no service
         // command.
         switchCompat.setChecked(Preference.getMusicEnabled());
