@@ -165,24 +165,21 @@ public class DataProvider extends ContentProvider {
                 // insert returns -1 on failure, and AUTOINCREMENT ids start at 1, so any positive
                 // row is a new record. Failure breaks out to the SQLException below.
                 if (row > 0) {
-                    Uri _uri = ContentUris.withAppendedId(RESULT_URI, row);
-                    return _uri;
+                    return ContentUris.withAppendedId(RESULT_URI, row);
                 }
                 break;
 
             case SESSION_CODE:
                 row = db.insert(SESSION_TABLE, null, values);
                 if (row > 0) {
-                    Uri _uri = ContentUris.withAppendedId(SESSION_URI, row);
-                    return _uri;
+                    return ContentUris.withAppendedId(SESSION_URI, row);
                 }
                 break;
 
             case MUSIC_CODE:
                 row = db.insert(MUSIC_TABLE, null, values);
                 if (row > 0) {
-                    Uri _uri = ContentUris.withAppendedId(MUSIC_URI, row);
-                    return _uri;
+                    return ContentUris.withAppendedId(MUSIC_URI, row);
                 }
                 break;
             default:
@@ -215,10 +212,9 @@ public class DataProvider extends ContentProvider {
         }
         // Selection, arguments and sort order go to SQLite exactly as the caller gave them. No
         // grouping is applied.
-        Cursor c = qb.query(
+        return qb.query(
                 db, projection, selection,
                 selectionArgs, null, null, sortOrder);
-        return c;
     }
 
     @Override
