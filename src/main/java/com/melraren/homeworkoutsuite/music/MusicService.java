@@ -65,7 +65,7 @@ public class MusicService extends Service implements
         super.onCreate();
         // Pauses when the app goes to the background and resumes on return, only while music is
         // enabled; unbound in onDestroy.
-        stateListenerBinder = Foreground.get().addListener(positionListener);
+        stateListenerBinder = Foreground.get().addListener(foregroundListener);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         playPauseAction = new NotificationCompat.Action(R.drawable.notification_pause_icon, getString(R.string.music_pause),
                 MusicUtils.generateWithAction(ACTION.PAUSE_MUSIC, getApplicationContext(), MusicUtils.REQUEST.CODE_PLAY_PAUSE));
@@ -163,9 +163,8 @@ public class MusicService extends Service implements
                         MusicUtils.generateWithAction(ACTION.NEXT_ACTION, getApplicationContext(), MusicUtils.REQUEST.CODE_NEXT))
                 .addAction(R.drawable.notification_close_icon, getString(R.string.music_dismiss),
                         MusicUtils.generateWithAction(ACTION.STOP_MUSIC, getApplicationContext(), MusicUtils.REQUEST.CODE_CLOSE));
-        // 222 matches NOTIFICATION_ID.FOREGROUND_SERVICE, so later notify calls update this same
-        // notification.
-        startForeground(222, notificationBuilder.build());
+        // Later notify calls with the same id update this notification.
+        startForeground(NOTIFICATION_ID.FOREGROUND_SERVICE, notificationBuilder.build());
     }
 
     private void stopMusicService() {
@@ -363,7 +362,7 @@ public class MusicService extends Service implements
                 .build();
     }
 
-    private Foreground.Listener positionListener = new Foreground.Listener() {
+    private Foreground.Listener foregroundListener = new Foreground.Listener() {
         @Override
         public void onBecameForeground() {
             if (Preference.getMusicEnabled()) {
